@@ -1,0 +1,5 @@
+package com.zenreria.shelby
+
+import androidx.fragment.app.Fragment
+
+open class ModelFragment(layoutId: Int) : Fragment(layoutId)
