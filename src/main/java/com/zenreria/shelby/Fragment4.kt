@@ -109,6 +109,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
                         // Rechecking filesDir disables the button of the file just saved, so each
                         // pack can be fetched only while its file is absent.
                         checkDownload()
+                        checkPermission()
                     }
                 }
             }
@@ -214,7 +215,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
             // Nothing happens unless a download has completed in this fragment instance.
             fileSelect?.let {
                 val fileResult = File(root, it.name)
-                it.compareTo(fileResult)
+                it.copyTo(fileResult, true)
                 MediaScannerConnection.scanFile(
                     /* context = */ context,
                     /* paths = */ arrayOf(fileResult.absolutePath),

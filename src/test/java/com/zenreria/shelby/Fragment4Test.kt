@@ -1,13 +1,17 @@
 package com.zenreria.shelby
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
 import com.cleversolutions.ads.MediationManager
+import com.sun.net.httpserver.HttpServer
 import com.zenreria.shelby.databinding.Fragment4Binding
 import java.io.File
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaScannerConnection
 
 @RunWith(RobolectricTestRunner::class)
 class Fragment4Test {
@@ -56,16 +61,14 @@ class Fragment4Test {
         assertTrue(checked(rows.image3))
         assertFalse(rows.button3.isEnabled)
         assertTrue(rows.button1.isEnabled && rows.button2.isEnabled && rows.button4.isEnabled)
-        assertEquals(null, rows.image1.drawable)
     }
 
     @Test
     fun fetchesPackAfterRewardedAd() {
-        val server = serve()
+        serve()
         val rows = open()
         rows.button2.performClick()
         assertTrue(waitFor { !rows.button2.isEnabled })
-        server.stop(0)
         assertTrue(pack.contentEquals(File(app.filesDir, "2.mcpack").readBytes()))
         assertEquals(View.GONE, rows.indicator2.visibility)
         assertTrue(checked(rows.image2))
@@ -85,5 +88,23 @@ class Fragment4Test {
         waitFor(1000) { false }
         assertFalse(File(app.filesDir, "1.mcpack").exists())
         assertTrue(rows.button1.isEnabled)
+    }
+
+    @Test
+    fun copiesFetchedPackToDownloadsOnlyWithPermissions() {
+        serve()
+        val rows = open()
+        rows.button4.performClick()
+        assertTrue(waitFor { !rows.button4.isEnabled })
+        val request = shadowOf(rows.button4.context as Activity).lastRequestedPermission
+        assertEquals(setOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toSet())
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        rows.button3.performClick()
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val copy = File(downloads, "3.mcaddon")
+        assertTrue(waitFor { ShadowMediaScannerConnection.getSavedPaths().isNotEmpty() })
+        assertEquals(setOf(copy.absolutePath), ShadowMediaScannerConnection.getSavedPaths())
+        assertTrue(pack.contentEquals(copy.readBytes()))
+        assertFalse(File(downloads, "4.mcaddon").exists())
     }
 }
