@@ -16,10 +16,10 @@ interface RestApi {
         fun create(): RestApi {
             val client = OkHttpClient.Builder()
             // The setting mods.server (e.g. http://127.0.0.1:8000/) sends each request to that server, path kept.
-            System.getProperty("mods.server")?.let { server ->
+            System.getProperty("mods.server")?.let(HttpUrl::get)?.let { server ->
                 client.addInterceptor { chain ->
                     val request = chain.request()
-                    chain.proceed(request.newBuilder().url(HttpUrl.get(server).resolve(request.url().encodedPath())!!).build())
+                    chain.proceed(request.newBuilder().url(server.resolve(request.url().encodedPath())!!).build())
                 }
             }
             return Retrofit.Builder().baseUrl("https://mods.example/").client(client.build()).build()
