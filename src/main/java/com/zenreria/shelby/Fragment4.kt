@@ -158,6 +158,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
             outputStream.flush()
             true
         } catch (e: IOException) {
+            file.delete()
             false
         } finally {
             // Both streams are closed on success and on IOException; a stream that was never
