@@ -98,7 +98,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
         // the file write block; only the view changes go back to Main.
         downloadFile("https://mods.example/dun/$name").observeForever { body ->
             CoroutineScope(Dispatchers.IO).launch {
-                val saved = writeResponseBodyToDisk(body, name)
+                val saved = body != null && writeResponseBodyToDisk(body, name)
                 withContext(Dispatchers.Main) {
                     progress.visibility = View.GONE
                     if (saved) {
@@ -116,8 +116,8 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
         }
     }
 
-    fun downloadFile(url: String): MutableLiveData<ResponseBody>{
-        val downloadFile: MutableLiveData<ResponseBody> = MutableLiveData()
+    fun downloadFile(url: String): MutableLiveData<ResponseBody?>{
+        val downloadFile: MutableLiveData<ResponseBody?> = MutableLiveData()
         val request = RestApi.create().downloadFileWithDynamicUrlSync(url)
         request.enqueue(object : Callback<ResponseBody>{
             override fun onResponse(
@@ -130,6 +130,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                downloadFile.postValue(null)
             }
 
         })

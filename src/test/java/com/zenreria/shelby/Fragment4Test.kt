@@ -36,8 +36,8 @@ class Fragment4Test {
     private val pack = ByteArray(10000) { it.toByte() }
 
     // Serves the pack at any path from 127.0.0.1 and points the mods.server setting at it.
-    private fun serve() = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        createContext("/") { it.sendResponseHeaders(200, pack.size.toLong()); it.responseBody.use { o -> o.write(pack) } }
+    private fun serve(status: Int = 200) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { it.sendResponseHeaders(status, pack.size.toLong()); it.responseBody.use { o -> o.write(pack) } }
         start()
         System.setProperty("mods.server", "http://127.0.0.1:${address.port}/")
     }
@@ -83,11 +83,16 @@ class Fragment4Test {
         rows.button1.performClick()
         assertEquals(View.GONE, rows.indicator1.visibility)
         App.manager = MediationManager()
-        rows.button1.performClick()
-        assertEquals(View.VISIBLE, rows.indicator1.visibility)
-        waitFor(1000) { false }
-        assertFalse(File(app.filesDir, "1.mcpack").exists())
-        assertTrue(rows.button1.isEnabled)
+        fun fails() {
+            rows.button1.performClick()
+            assertEquals(View.VISIBLE, rows.indicator1.visibility)
+            assertTrue(waitFor { rows.indicator1.visibility == View.GONE })
+            assertFalse(File(app.filesDir, "1.mcpack").exists())
+            assertTrue(rows.button1.isEnabled)
+        }
+        fails()
+        serve(404)
+        fails()
     }
 
     @Test
