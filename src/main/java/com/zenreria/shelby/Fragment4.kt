@@ -96,7 +96,7 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
         progress.visibility = View.VISIBLE
         // The body is read and written on the IO dispatcher because both the network stream and
         // the file write block; only the view changes go back to Main.
-        downloadFile("https://mods.example/dun/$name").observeForever { body ->
+        downloadFile("https://mods.example/dun/$name").observe(viewLifecycleOwner) { body ->
             CoroutineScope(Dispatchers.IO).launch {
                 val saved = body != null && writeResponseBodyToDisk(body, name)
                 withContext(Dispatchers.Main) {

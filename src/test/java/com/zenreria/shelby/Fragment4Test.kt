@@ -9,18 +9,19 @@ import android.view.View
 import android.widget.ImageView
 import com.cleversolutions.ads.MediationManager
 import com.sun.net.httpserver.HttpServer
-import com.zenreria.shelby.databinding.Fragment4Binding
 import java.io.File
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaScannerConnection
 
@@ -28,10 +29,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 class Fragment4Test {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(): Fragment4Binding {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        return (activity.supportFragmentManager.fragments.single() as Fragment4).binding
-    }
+    private fun open(screen: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()) =
+        (screen.get().supportFragmentManager.fragments.single() as Fragment4).binding
 
     private val pack = ByteArray(10000) { it.toByte() }
 
@@ -93,6 +92,18 @@ class Fragment4Test {
         fails()
         serve(404)
         fails()
+    }
+
+    @Test
+    fun leavingBeforeThePackArrivesDoesNotCrash() {
+        serve()
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        open(screen).button1.performClick()
+        screen.destroy()
+        waitFor(1000) { crash != null }
+        assertNull(crash)
     }
 
     @Test
