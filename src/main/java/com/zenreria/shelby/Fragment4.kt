@@ -145,7 +145,6 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
             // A 4096-byte buffer means a 10,000-byte body needs at least three reads (4096, 4096,
             // 1808); a read may return fewer bytes.
             val fileReader = ByteArray(4096)
-            body.contentLength()
             inputStream = body.byteStream()
             outputStream = FileOutputStream(file)
             while (true) {
@@ -210,7 +209,6 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
 
     private fun saveLocal(context: Context){
         CoroutineScope(Dispatchers.IO).launch {
-            val result = File(requireActivity().filesDir, "result")
             val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             root.mkdirs()
 
