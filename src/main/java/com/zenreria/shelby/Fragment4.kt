@@ -144,16 +144,16 @@ class Fragment4 : ModelFragment(R.layout.fragment_4){
         return try {
             // A 4096-byte buffer means a 10,000-byte body needs at least three reads (4096, 4096,
             // 1808); a read may return fewer bytes.
-            val fileReader = ByteArray(4096)
+            val buffer = ByteArray(4096)
             inputStream = body.byteStream()
             outputStream = FileOutputStream(file)
             while (true) {
-                val read = inputStream.read(fileReader)
+                val read = inputStream.read(buffer)
                 // Only -1 marks end of stream; a short read just writes fewer bytes.
                 if (read == -1) {
                     break
                 }
-                outputStream.write(fileReader, 0, read)
+                outputStream.write(buffer, 0, read)
             }
             outputStream.flush()
             true
